@@ -1,0 +1,18 @@
+package com.github.pridedex.interceptor.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(value = RetentionPolicy.RUNTIME)
+@Target(value = {ElementType.METHOD})
+@Repeatable(Intercepts.class)
+public @interface Intercept {
+
+    Class<?> ifClass();
+
+    String method();
+
+}
