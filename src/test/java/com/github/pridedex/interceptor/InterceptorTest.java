@@ -1,0 +1,67 @@
+package com.github.pridedex.interceptor;
+
+import com.github.pridedex.interceptor.annotation.Result;
+import example.Breeds;
+import example.Cat;
+import example.CatBreed;
+import example.Dog;
+import example.DogBreed;
+import example.abs.Animal;
+import example.abs.Test.BreedConverter;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+public class InterceptorTest {
+
+    public static class WrongResultHandler {
+        public String getName(@Result Object result) {
+            return "never";
+        }
+    }
+
+    private static Animal animal(Object handler, Object target) {
+        return (Animal) Interceptor.builder(handler, target, Animal.class)
+                .withConverter(Breeds.class, new BreedConverter())
+                .buildProxy()
+                .getProxy();
+    }
+
+    @Test
+    public void handlerResultReplacesTargetResult() {
+        Interceptor.Hyper hyper = (Interceptor.Hyper) Interceptor.getFor(
+                new Interceptor.MyInterceptor(), new Interceptor.Original(), Interceptor.Hyper.class).getProxy();
+
+        assertEquals(6, hyper.callMe("abcdef"));
+    }
+
+    @Test
+    public void animalReachesCatAndDogThroughAliasesAndConverter() {
+        Dog dog = new Dog("Auau", DogBreed.Y);
+        Animal cat = animal(null, new Cat("Miau", CatBreed.A));
+        Animal dogAnimal = animal(null, dog);
+
+        assertEquals("Miau", cat.getName());
+        assertEquals(Breeds.A, cat.getBreed());
+        assertEquals("Auau", dogAnimal.getName());
+        assertEquals(Breeds.Y, dogAnimal.getBreed());
+
+        dogAnimal.setBreed(Breeds.X);
+        assertEquals(DogBreed.X, dog.getDogBreed());
+    }
+
+    @Test
+    public void errorPaths() {
+        assertThrows(IllegalStateException.class, () -> animal(null, new Object()).getName());
+
+        Animal noConverter = (Animal) Interceptor.builder(null, new Cat("Miau", CatBreed.A), Animal.class)
+                .buildProxy().getProxy();
+        RuntimeException convert = assertThrows(RuntimeException.class, noConverter::getBreed);
+        assertTrue(convert.getMessage(), convert.getMessage().startsWith("Cannot find converter"));
+
+        assertThrows(IllegalStateException.class,
+                () -> animal(new WrongResultHandler(), new Cat("Miau", CatBreed.A)).getName());
+    }
+}
