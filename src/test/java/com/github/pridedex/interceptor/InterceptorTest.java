@@ -16,6 +16,20 @@ import static org.junit.Assert.assertTrue;
 
 public class InterceptorTest {
 
+    public static class CountingHandler {
+        int setCalls;
+        Breeds seen;
+
+        public String getName(@Result String result) {
+            return result.toUpperCase();
+        }
+
+        public void setBreed(Breeds breeds) {
+            setCalls++;
+            seen = breeds;
+        }
+    }
+
     public static class WrongResultHandler {
         public String getName(@Result Object result) {
             return "never";
@@ -63,5 +77,22 @@ public class InterceptorTest {
 
         assertThrows(IllegalStateException.class,
                 () -> animal(new WrongResultHandler(), new Cat("Miau", CatBreed.A)).getName());
+    }
+
+    @Test
+    public void handlerMethodOfTheSameNameRunsOnceWithTheCallersArguments() {
+        Cat cat = new Cat("Miau", CatBreed.A);
+        CountingHandler handler = new CountingHandler();
+        Animal animal = animal(handler, cat);
+
+        assertEquals("MIAU", animal.getName());
+
+        animal.setBreed(Breeds.B);
+        assertEquals(1, handler.setCalls);
+        assertEquals(Breeds.B, handler.seen);
+        assertEquals(CatBreed.B, cat.getCatBreed());
+
+        // The handler has no getBreed: the result stays as it is.
+        assertEquals(Breeds.B, animal.getBreed());
     }
 }

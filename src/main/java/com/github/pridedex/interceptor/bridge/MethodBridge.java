@@ -67,6 +67,8 @@ public class MethodBridge {
 
     public Object invoke(Object instance, Object... arguments) throws InvocationTargetException, IllegalAccessException {
         Parameter[] parameters = method.getParameters();
+        // Converted arguments go into a copy: the caller's array is handed on to the handler as given.
+        arguments = arguments == null ? null : arguments.clone();
 
         for(int x = 0; x < parameters.length; x++) {
             Parameter parameter = parameters[x];

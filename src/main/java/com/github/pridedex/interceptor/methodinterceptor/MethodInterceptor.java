@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 /**
  * Routes calls made on an interface proxy to methods of the base object, then, when an interceptor
@@ -81,23 +82,25 @@ public class MethodInterceptor implements InvocationHandler {
      * Returns the interceptor's result, or lastResult when the interceptor yields null.
      */
     public static Object invoke(Object interceptor, Method toInvoke, Object[] args, Object lastResult) throws InvocationTargetException, IllegalAccessException {
-        Object result = invoke(interceptor, interceptor.getClass().getDeclaredMethods(), toInvoke, args, lastResult);
+        // Declared methods first, then public inherited ones, in one search: the first that fits runs once.
+        Method[] methods = Stream.concat(Arrays.stream(interceptor.getClass().getDeclaredMethods()),
+                Arrays.stream(interceptor.getClass().getMethods())).toArray(Method[]::new);
+        Object result = invoke(interceptor, methods, toInvoke, args, lastResult);
 
         if (result != null) {
             return result;
-        } else {
-            result = invoke(interceptor, interceptor.getClass().getMethods(), toInvoke, args, lastResult);
-
-            if (result != null)
-                return result;
         }
 
         return lastResult;
     }
 
     private static Object invoke(Object interceptor, Method[] interceptorMethods, Method interceptedMethod, Object[] fullArgs, Object result) throws InvocationTargetException, IllegalAccessException {
-        List<Object> args = new ArrayList<>();
+        methods:
         for (Method method : interceptorMethods) {
+            if (!method.getName().equals(interceptedMethod.getName())) {
+                continue;
+            }
+            List<Object> args = new ArrayList<>();
             Parameter[] parameterTypes = method.getParameters();
             Parameter[] fullParameterTypes = interceptedMethod.getParameters();
 
@@ -126,8 +129,7 @@ public class MethodInterceptor implements InvocationHandler {
                         args.add(fullArgs[toGet]);
                         toGet++;
                     } else {
-                        args.clear();
-                        break;
+                        continue methods;
                     }
                 }
             }
