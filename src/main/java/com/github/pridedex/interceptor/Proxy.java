@@ -2,6 +2,7 @@ package com.github.pridedex.interceptor;
 
 import com.github.pridedex.interceptor.converter.ConverterSettings;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,7 +28,9 @@ public final class Proxy<V> {
 
     public Object accessField(String field) {
         try {
-            return this.original.getClass().getDeclaredField(field).get(this.original);
+            Field declared = this.original.getClass().getDeclaredField(field);
+            declared.setAccessible(true);
+            return declared.get(this.original);
         } catch (IllegalAccessException | NoSuchFieldException e1) {
             try {
                 return this.original.getClass().getField(field).get(this.original);

@@ -16,6 +16,20 @@ import static org.junit.Assert.assertTrue;
 
 public class InterceptorTest {
 
+    public interface Greeter {
+        String getName();
+
+        default String greet(String who) {
+            return "hello " + who + " from " + getName();
+        }
+    }
+
+    private static class HiddenGreeter {
+        private String getName() {
+            return "hidden";
+        }
+    }
+
     public static class CountingHandler {
         int setCalls;
         Breeds seen;
@@ -68,7 +82,9 @@ public class InterceptorTest {
 
     @Test
     public void errorPaths() {
-        assertThrows(IllegalStateException.class, () -> animal(null, new Object()).getName());
+        IllegalStateException missing = assertThrows(IllegalStateException.class,
+                () -> animal(null, new Object()).getName());
+        assertTrue(missing.getMessage(), missing.getMessage().contains("getName()"));
 
         Animal noConverter = (Animal) Interceptor.builder(null, new Cat("Miau", CatBreed.A), Animal.class)
                 .buildProxy().getProxy();
@@ -94,5 +110,16 @@ public class InterceptorTest {
 
         // The handler has no getBreed: the result stays as it is.
         assertEquals(Breeds.B, animal.getBreed());
+    }
+
+    @Test
+    public void defaultMethodsNonPublicTargetsAndFields() {
+        Greeter greeter = (Greeter) Interceptor.getFor(null, new HiddenGreeter(), Greeter.class).getProxy();
+        assertEquals("hello Ann from hidden", greeter.greet("Ann"));
+
+        Proxy<Animal> proxy = Interceptor.builder(null, new Cat("Miau", CatBreed.A), Animal.class).buildProxy();
+        assertEquals("Miau", proxy.accessField("name"));
+        assertEquals(CatBreed.A, proxy.accessField("catBreed"));
+        assertThrows(RuntimeException.class, () -> proxy.accessField("nowhere"));
     }
 }

@@ -89,6 +89,7 @@ public class MethodBridge {
         Object returnObject = null;
 
         try {
+            this.method.setAccessible(true);
             returnObject = this.method.invoke(instance, arguments);
         } catch(IllegalArgumentException e) {
             String findIllegal = Utils.findIllegal(this.method, arguments);

@@ -7,11 +7,9 @@ import com.github.pridedex.interceptor.bridge.MethodBridge;
 import com.github.pridedex.interceptor.converter.ConverterSettings;
 
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,22 +226,8 @@ public class MethodInterceptor implements InvocationHandler {
 
             Class<?> cls = method.getDeclaringClass();
 
-            MethodHandles.Lookup lookup = MethodHandles.publicLookup().in(cls);
-
-            // Grant the lookup private access so the default method can be invoked via unreflectSpecial
-            Field allowedModes = MethodHandles.Lookup.class.getDeclaredField("allowedModes");
-            int modifiers = allowedModes.getModifiers();
-
-            // allowedModes is changed only when it is final, after its final modifier is removed.
-            if (Modifier.isFinal(modifiers)) {
-                Field modifiersField = Field.class.getDeclaredField("modifiers");
-                modifiersField.setAccessible(true);
-                modifiersField.setInt(allowedModes, modifiers & ~Modifier.FINAL);
-
-                allowedModes.setAccessible(true);
-                allowedModes.set(lookup, MethodHandles.Lookup.PRIVATE);
-            }
-
+            // A lookup with private access to the interface, so unreflectSpecial may invoke its default method.
+            MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(cls, MethodHandles.lookup());
 
             // unreflectSpecial bound to the proxy runs the default body directly instead of
             // dispatching through the proxy back into this handler.
@@ -253,7 +237,7 @@ public class MethodInterceptor implements InvocationHandler {
         // Any null result for a non-void method reaches this exception, including a base method
         // that returns null.
         if (result == null && method.getReturnType() != void.class) {
-            throw new IllegalStateException("Method " + methodBridge + " isn't implemented and cannot be found in base class: '" + this.base.getClass().getCanonicalName() + "'");
+            throw new IllegalStateException("Method " + method + " isn't implemented and cannot be found in base class: '" + this.base.getClass().getCanonicalName() + "'");
         }
 
         // invoke interceptor
