@@ -29,6 +29,10 @@ public class Interceptor {
         return new ProxyBuilder(handler, target, interfaces);
     }
 
+    public static ProxyBuilder.Template template() {
+        return new ProxyBuilder.Template();
+    }
+
     public static void main(String[] args) {
         Hyper theHyper = (Hyper) Interceptor.getFor(new MyInterceptor(), new Original(), Hyper.class).getProxy();
 

@@ -122,4 +122,18 @@ public class InterceptorTest {
         assertEquals(CatBreed.A, proxy.accessField("catBreed"));
         assertThrows(RuntimeException.class, () -> proxy.accessField("nowhere"));
     }
+
+    @Test
+    public void templateAppliesItsConvertersToEachTarget() {
+        ProxyBuilder.Template template = Interceptor.template().withConverter(Breeds.class, new BreedConverter());
+        Class<?>[] interfaces = {Animal.class};
+
+        Animal cat = (Animal) template.applyAsProxy(null, new Cat("Miau", CatBreed.B), interfaces).getProxy();
+        assertEquals(Breeds.B, cat.getBreed());
+
+        Dog dog = new Dog("Auau", DogBreed.Y);
+        Animal dogAnimal = (Animal) template.applyAsBuilder(null, dog, interfaces).buildProxy().getProxy();
+        dogAnimal.setBreed(Breeds.X);
+        assertEquals(DogBreed.X, dog.getDogBreed());
+    }
 }
