@@ -1,6 +1,7 @@
 package com.github.pridedex.interceptor;
 
 import com.github.pridedex.interceptor.annotation.Result;
+import com.github.pridedex.interceptor.util.Utils;
 import example.Breeds;
 import example.Cat;
 import example.CatBreed;
@@ -27,6 +28,11 @@ public class InterceptorTest {
     private static class HiddenGreeter {
         private String getName() {
             return "hidden";
+        }
+
+        // Fewer parameters than Greeter.greet: skipped, so the default method runs.
+        private String greet() {
+            return "unused";
         }
     }
 
@@ -81,7 +87,7 @@ public class InterceptorTest {
     }
 
     @Test
-    public void errorPaths() {
+    public void errorPaths() throws NoSuchMethodException {
         IllegalStateException missing = assertThrows(IllegalStateException.class,
                 () -> animal(null, new Object()).getName());
         assertTrue(missing.getMessage(), missing.getMessage().contains("getName()"));
@@ -93,6 +99,9 @@ public class InterceptorTest {
 
         assertThrows(IllegalStateException.class,
                 () -> animal(new WrongResultHandler(), new Cat("Miau", CatBreed.A)).getName());
+
+        // The message for a bad argument names only the bad ones; a boxed int fits an int.
+        assertEquals("", Utils.findIllegal(String.class.getMethod("charAt", int.class), 1));
     }
 
     @Test

@@ -60,7 +60,8 @@ public class MethodInterceptor implements InvocationHandler {
         String name = alternativeName != null ? alternativeName : interfaceMethod.getName();
 
         for (Method method : methods) {
-            if (method.getName().equals(name)) {
+            // Another parameter count can't match, and convertParamToTypes would read past its types.
+            if (method.getName().equals(name) && method.getParameterCount() == interfaceMethod.getParameterCount()) {
 
                 Class<?>[] parameterTypes = convertParamToTypes(interfaceMethod.getParameters(), method, methodInterceptor.converterSettingses);
                 Class<?> returnType = convertReturnType(interfaceMethod, method, methodInterceptor.converterSettingses);
@@ -117,10 +118,10 @@ public class MethodInterceptor implements InvocationHandler {
                 if (parameter.getAnnotation(Result.class) != null) {
                     // Exact class equality, so a primitive return type and its wrapper do not
                     // match.
-                    if (parameter.getType() == method.getReturnType()) {
+                    if (parameter.getType() == interceptedMethod.getReturnType()) {
                         args.add(result);
                     } else {
-                        throw new IllegalStateException("Invalid return '" + method.getReturnType() + "' for method expecting result '" + parameter.getType() + "'");
+                        throw new IllegalStateException("Invalid return '" + interceptedMethod.getReturnType() + "' for method expecting result '" + parameter.getType() + "'");
                     }
                 } else {
                     if (fp != null && parameter.getType() == fp.getType()) {

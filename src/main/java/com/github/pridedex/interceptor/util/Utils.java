@@ -1,5 +1,6 @@
 package com.github.pridedex.interceptor.util;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.StringJoiner;
 
@@ -7,8 +8,8 @@ public class Utils {
 
     /**
      * One message per argument whose runtime class is not assignable to the parameter at that
-     * index, joined by spaces; empty when all fit. A null argument throws NullPointerException at
-     * getClass().
+     * index (a primitive parameter takes its box); joined by spaces, empty when all fit. A null
+     * argument throws NullPointerException at getClass().
      */
     public static String findIllegal(Method method, Object... args) {
 
@@ -19,7 +20,7 @@ public class Utils {
 
             Class<?> parameterClass = method.getParameterTypes()[i];
 
-            if (!parameterClass.isAssignableFrom(arg.getClass())) {
+            if (!MethodType.methodType(parameterClass).wrap().returnType().isAssignableFrom(arg.getClass())) {
 
                 joiner.add(String.format("Invalid argument at index %d. Expected type '%s', found type '%s (toString: %s)'.",
                         i,
