@@ -74,11 +74,11 @@ public class MethodBridge {
             Parameter parameter = parameters[x];
             Object argument = arguments[x];
 
-            Parameter origi = this.main.getParameters()[x];
+            Parameter mainParameter = this.main.getParameters()[x];
 
             Convert convert;
 
-            if((convert = origi.getAnnotation(Convert.class)) != null) {
+            if((convert = mainParameter.getAnnotation(Convert.class)) != null) {
                 Optional<ConverterSettings<?>> settingOpt = findParam(convert.value(), parameter.getType(), this.converterSettingses, null);
 
                 arguments[x] = helperFrom(settingOpt.get(), argument, parameter.getType(), ConvertType.PARAMETER(x));
