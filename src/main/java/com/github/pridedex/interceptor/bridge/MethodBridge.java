@@ -92,8 +92,7 @@ public class MethodBridge {
             this.method.setAccessible(true);
             returnObject = this.method.invoke(instance, arguments);
         } catch(IllegalArgumentException e) {
-            String findIllegal = Utils.findIllegal(this.method, arguments);
-            throw new IllegalArgumentException(findIllegal, e);
+            throw new IllegalArgumentException(Utils.findIllegal(this.method, arguments), e);
         }
 
         Convert convert;
